@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -63,14 +62,7 @@ public final class MemoryStore {
         data.forEach((entityName, records) -> {
             for (Object record : (JSONArray) records) {
                 DynamicObject object = new DynamicObject(entityName);
-                ((JSONObject) record).forEach((name, value) -> {
-                    if (value instanceof JSONArray) {
-                        DynamicObjectCollection rows = object.getDynamicObjectCollection(name);
-                        ((JSONArray) value).forEach(row -> ((JSONObject) row).forEach(rows.addNew()::set));
-                    } else {
-                        object.set(name, value);
-                    }
-                });
+                ((JSONObject) record).forEach(object::set);
                 Long id = toId(object.get("id"));
                 lastId = Math.max(lastId, id == null ? 0 : id);
                 save(object);
