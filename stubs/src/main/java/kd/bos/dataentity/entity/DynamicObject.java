@@ -4,7 +4,9 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.orm.MemoryStore;
 
@@ -16,7 +18,7 @@ public class DynamicObject {
     private final String entityName;
     private final Map<String, Object> type;
     private final Map<String, Object> values = new HashMap<>();
-    private final Map<String, Object> changes = new LinkedHashMap<>();
+    private final Set<String> changed = new LinkedHashSet<>();
 
     public DynamicObject(String entityName) {
         this(entityName, MemoryStore.metadata(entityName));
@@ -37,7 +39,7 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         values.put(name, value);
-        changes.put(name, value);
+        changed.add(name);
     }
 
     public String getString(String name) {
@@ -87,8 +89,9 @@ public class DynamicObject {
 
     /** 替身存储用：取出上次保存以来设置的字段并清空 */
     public Map<String, Object> takeChanges() {
-        Map<String, Object> result = new LinkedHashMap<>(changes);
-        changes.clear();
+        Map<String, Object> result = new LinkedHashMap<>();
+        changed.forEach(name -> result.put(name, values.get(name)));
+        changed.clear();
         return result;
     }
 
