@@ -97,17 +97,14 @@ public final class MemoryStore {
         return top > 0 && result.size() > top ? new ArrayList<>(result.subList(0, top)) : result;
     }
 
-    /** 新记录分配ID并写入全部字段；已保存或读取过的记录只写入其后设置的字段 */
+    /** 新记录分配ID；以对象的全部字段写入整条记录，如同平台保存一条记录 */
     public static synchronized void save(DynamicObject object) {
         Long id = toId(object.get("id"));
         if (id == null) {
             id = ++lastId;
             object.set("id", id);
         }
-        Map<Long, DynamicObject> table = table(object.getEntityName());
-        DynamicObject stored = table.getOrDefault(id, new DynamicObject(object.getEntityName()));
-        object.takeChanges().forEach(stored::set);
-        table.put(id, stored.copy());
+        table(object.getEntityName()).put(id, object.copy());
     }
 
     public static synchronized void delete(String entityName, QFilter[] filters) {

@@ -740,6 +740,8 @@ public class TalentPositionMatchService {
                     SaveServiceHelper.save(new DynamicObject[]{extractTask});
                     // 调用人岗匹配
                     doMatch(taskId, matchTask.getString("id"), requirementId, preDefinedPositionId);
+                    // doMatch 在重新读取的主任务上保存了是否重用，同步到此对象，以免下面保存主任务时被覆盖
+                    mainTask.set("is_reuse", BusinessDataServiceHelper.loadSingle(taskId, "tsm_talent_match_task").getBoolean("is_reuse"));
                     // 如果是预制岗位，包含报告生成子任务
                     if (StringUtils.isNotBlank(preDefinedPositionId)) {
                         // 创建“报告生成”子任务

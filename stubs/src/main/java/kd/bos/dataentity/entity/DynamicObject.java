@@ -3,10 +3,7 @@ package kd.bos.dataentity.entity;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.orm.MemoryStore;
 
@@ -18,7 +15,6 @@ public class DynamicObject {
     private final String entityName;
     private final Map<String, Object> type;
     private final Map<String, Object> values = new HashMap<>();
-    private final Set<String> changed = new LinkedHashSet<>();
 
     public DynamicObject(String entityName) {
         this(entityName, MemoryStore.metadata(entityName));
@@ -39,7 +35,6 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         values.put(name, value);
-        changed.add(name);
     }
 
     public String getString(String name) {
@@ -87,15 +82,7 @@ public class DynamicObject {
         return rows;
     }
 
-    /** 替身存储用：取出上次保存以来设置的字段并清空 */
-    public Map<String, Object> takeChanges() {
-        Map<String, Object> result = new LinkedHashMap<>();
-        changed.forEach(name -> result.put(name, values.get(name)));
-        changed.clear();
-        return result;
-    }
-
-    /** 替身存储用：深拷贝一份（分录行一并拷贝），拷贝没有待保存的字段 */
+    /** 替身存储用：深拷贝一份（分录行一并拷贝） */
     public DynamicObject copy() {
         DynamicObject copy = new DynamicObject(entityName, type);
         values.forEach((name, value) -> copy.values.put(name,

@@ -4,7 +4,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 
 /**
- * 替身：业务平台的保存服务。新记录获得ID；已保存或读取过的记录只写入其后设置的字段。返回保存后的对象。
+ * 替身：业务平台的保存服务。新记录获得ID；写入对象的全部字段。返回保存后的对象。
  */
 public class SaveServiceHelper {
 
