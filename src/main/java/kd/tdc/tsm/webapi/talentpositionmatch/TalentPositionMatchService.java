@@ -221,7 +221,7 @@ public class TalentPositionMatchService {
         String avatar = talent.getString("avatar");
         if (HRStringUtils.isNotBlank(avatar)) {
             String imageFullUrl = CommonUtils.getImageFullUrl(avatar) + "?access_token=" + RequestContext.get().getGlobalSessionId();
-            LOG.info("imageFullUrl:{}", imageFullUrl);
+            LOG.info("imageFullUrl:{}", CommonUtils.getImageFullUrl(avatar));
             result.setProfilePictureUrl(imageFullUrl);
         }
 

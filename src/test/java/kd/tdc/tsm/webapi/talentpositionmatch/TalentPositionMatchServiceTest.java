@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -19,6 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.MemoryStore;
@@ -202,7 +205,18 @@ class TalentPositionMatchServiceTest {
     @Test
     void skillMatchDetailSplitsPositionSkillsIntoMatchedAndUnmatched() {
         TalentMatchTaskResult chen = talentResults(await(start(JAVA_POSITION_ID))).get(4);
-        SkillMatchDetail detail = service.getSkillMatchDetail(chen.getId());
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        SkillMatchDetail detail;
+        try {
+            detail = service.getSkillMatchDetail(chen.getId());
+        } finally {
+            System.setErr(err);
+        }
+        // 日志记下头像地址，但不带会话令牌
+        assertTrue(log.toString().contains("imageFullUrl:http://localhost:8080/avatar/5005.png"));
+        assertFalse(log.toString().contains(RequestContext.get().getGlobalSessionId()));
         assertEquals("陈静", detail.getTalentName());
         assertEquals("T0005", detail.getNumber());
         assertTrue(detail.getProfilePictureUrl().startsWith("http://localhost:8080/avatar/5005.png?access_token="));
