@@ -118,10 +118,11 @@ public class TalentPositionMatchService {
             } else {
                 long requirementId = task.getDynamicObject("occ_req").getLong("id");
                 QFilter mainTaskFilter = new QFilter("occ_req.id", "=", requirementId)
+                        .and("task_status", "=", TaskStatus.COMPLETED.getValue())
                         .and("is_reuse", "!=", true);
                 DynamicObject reuseMainTask = BusinessDataServiceHelper.loadSingle("tsm_talent_match_task",
                         "id",
-                        new QFilter[]{mainTaskFilter});
+                        new QFilter[]{afterLastExtract(mainTaskFilter, task)});
                 long reuseMainTaskId = reuseMainTask.getLong("id");
                 QFilter taskResultFilter = new QFilter("main_task.id", "=", reuseMainTaskId);
                 matchResults = BusinessDataServiceHelper.load("tsm_talent_match_result",
@@ -455,14 +456,14 @@ public class TalentPositionMatchService {
         ConclusionAndTalentAnalyse.TalentFilterMatchStatistics talentFilterMatchStatistics = new ConclusionAndTalentAnalyse.TalentFilterMatchStatistics();
         result.setTalentFilterMatchStatistics(talentFilterMatchStatistics);
 
-        // 查询是否存在该岗位已完成且非重用的预制岗位匹配任务
+        // 查询是否存在该岗位已完成且非重用的人岗匹配任务（与 doMatch 复用的条件相同）
         QFilter mainTaskFilter = new QFilter("occ_req.id", "=", Long.parseLong(requirementId))
                 .and("task_status", "=", TaskStatus.COMPLETED.getValue())
-                .and("is_pre_position", "=", true)
                 .and("is_reuse", "!=", true);
         DynamicObject mainTask = BusinessDataServiceHelper.loadSingle("tsm_talent_match_task",
                 "id",
-                new QFilter[]{mainTaskFilter});
+                new QFilter[]{afterLastExtract(mainTaskFilter,
+                        BusinessDataServiceHelper.loadSingle(mainTaskId, "tsm_talent_match_task"))});
         if (mainTask != null) {
             // 重用该任务的匹配结果
             Long reuseMainTaskId = mainTask.getLong("id");
@@ -1089,7 +1090,7 @@ public class TalentPositionMatchService {
                     .and("task_status", "=", TaskStatus.COMPLETED.getValue())
                     .and("is_reuse", "!=", true);
             DynamicObject reuseMainTask = BusinessDataServiceHelper
-                    .loadSingle("tsm_talent_match_task", "id", new QFilter[]{reuseTaskFilter});
+                    .loadSingle("tsm_talent_match_task", "id", new QFilter[]{afterLastExtract(reuseTaskFilter, mainTask)});
             childTaskFilter = new QFilter("main_task.id", "=", reuseMainTask.getLong("id"));
             LOG.info("开始获取主任务{}的子任务{}的结果，子任务为重用任务{}结果", mainTaskId, childTaskId, reuseMainTask.getLong("id"));
         } else {
@@ -1308,6 +1309,19 @@ public class TalentPositionMatchService {
         matchTask.set("child_task_status", TaskStatus.COMPLETED.getValue());
         SaveServiceHelper.save(new DynamicObject[]{matchTask});
         LOG.info("人才匹配成功，主任务：{}，人才匹配子任务：{}，岗位需求：{}", mainTaskId, childTaskId, requirementId);
+    }
+
+    /**
+     * 加上 doMatch 复用的时间条件：只取该任务创建时最近一次岗位画像提取之后创建的匹配任务
+     *
+     * @param mainTaskFilter 匹配任务的查询条件
+     * @param task           复用其他任务结果的人岗匹配主任务
+     * @return 加上时间条件的查询条件
+     */
+    private QFilter afterLastExtract(QFilter mainTaskFilter, DynamicObject task) {
+        DynamicObject[] logs = BusinessDataServiceHelper.load("tsm_profile_extract_log",
+                "createtime", new QFilter[]{new QFilter("createtime", "<=", task.getDate("createtime"))}, "createtime desc", 1);
+        return logs.length > 0 ? mainTaskFilter.and("createtime", ">", logs[0].getDate("createtime")) : mainTaskFilter;
     }
 
     /**

@@ -255,7 +255,8 @@ class TalentPositionMatchServiceTest {
 
     @Test
     void completedMatchIsReused() {
-        await(start(JAVA_POSITION_ID));
+        // 按名称发起的同一岗位需求的已完成任务同样被复用
+        await(service.executeMainTask(Collections.singletonList(custom("Java开发工程师"))).get(0).getMainTaskId());
         String reusingTaskId = start(JAVA_POSITION_ID);
         MatchTaskResponse result = await(reusingTaskId);
         assertTrue(BusinessDataServiceHelper.loadSingle(reusingTaskId, "tsm_talent_match_task").getBoolean("is_reuse"));
@@ -265,13 +266,22 @@ class TalentPositionMatchServiceTest {
     }
 
     @Test
-    void noReuseOnceProfilesAreExtractedAfterCompletedMatch() {
+    void noReuseOnceProfilesAreExtractedAfterCompletedMatch() throws InterruptedException {
         await(start(JAVA_POSITION_ID));
         service.extractPrePositionProfile();
+        // 之后的任务晚于提取日志创建（不在同一毫秒）
+        Thread.sleep(10);
         String taskId = start(JAVA_POSITION_ID);
         MatchTaskResponse result = await(taskId);
         assertFalse(BusinessDataServiceHelper.loadSingle(taskId, "tsm_talent_match_task").getBoolean("is_reuse"));
         assertEquals(5, result.getChildTaskMap().get("occupation_profile_extract").getTaskResultList().size());
+        List<String> talents = talentNames(result);
+        assertTrue(talents.contains("杨磊"));
+        // 报告与之后复用的任务都取提取之后的匹配结果
+        assertEquals(Arrays.asList("100.0", "100.0", "100.0", "100.0", "75.0"),
+                service.getReport(taskId).getConclusionAndTalentAnalyse().getTalentAnalyse().getTalentList().stream()
+                        .map(ConclusionAndTalentAnalyse.TalentMatchDetail::getComprehensiveScore).collect(Collectors.toList()));
+        assertEquals(talents, talentNames(await(start(JAVA_POSITION_ID))));
     }
 
     @Test

@@ -10,7 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 
 /**
- * 替身：业务平台的查询条件。属性可经引用字段取路径（如 "main_task.id"），支持 =、!=、>、in，and 连接的条件须同时满足。
+ * 替身：业务平台的查询条件。属性可经引用字段取路径（如 "main_task.id"），支持 =、!=、>、<=、in，and 连接的条件须同时满足。
  * ID、数字与日期按数值比较，无论保存为 String 还是 long；未设置的值不等于任何值。
  */
 public class QFilter {
@@ -42,6 +42,9 @@ public class QFilter {
                 break;
             case ">":
                 result = actual != null && value != null && compare(actual, value) > 0;
+                break;
+            case "<=":
+                result = actual != null && value != null && compare(actual, value) <= 0;
                 break;
             case "in":
                 result = ((Collection<?>) value).stream().anyMatch(item -> equal(actual, item));
