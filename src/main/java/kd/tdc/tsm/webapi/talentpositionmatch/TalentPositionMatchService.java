@@ -598,7 +598,8 @@ public class TalentPositionMatchService {
                         .filter(workExp -> talentId.equals(workExp.getDynamicObject("talent").getString("id")))
                         .findFirst();
                 if (talentWorkExp.isPresent()) {
-                    department = talentWorkExp.get().getDynamicObject("department").getString("name");
+                    DynamicObject workDepartment = talentWorkExp.get().getDynamicObject("department");
+                    department = workDepartment == null ? "" : workDepartment.getString("name");
                     jobTitle = talentWorkExp.get().getString("position");
                 }
                 String recommendReason = getRecommendReason(
