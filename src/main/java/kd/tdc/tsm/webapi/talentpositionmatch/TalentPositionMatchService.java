@@ -143,10 +143,10 @@ public class TalentPositionMatchService {
         }
         PositionProfileDetail result = new PositionProfileDetail();
         // 查询岗位画像
-        QFilter taskFilter = new QFilter("occ_requirement.id", "=", Long.parseLong(positionId));
+        QFilter profileFilter = new QFilter("occ_requirement.id", "=", Long.parseLong(positionId));
         DynamicObject[] positionProfiles = BusinessDataServiceHelper.load("tsm_custom_occ_profile",
                 "occ_requirement, occupation, skill",
-                new QFilter[]{taskFilter});
+                new QFilter[]{profileFilter});
         LOG.info("查询到的岗位画像数量：{}", positionProfiles.length);
         if (positionProfiles.length > 0) {
             // 获取岗位需求
@@ -460,13 +460,13 @@ public class TalentPositionMatchService {
         QFilter mainTaskFilter = new QFilter("occ_req.id", "=", Long.parseLong(requirementId))
                 .and("task_status", "=", TaskStatus.COMPLETED.getValue())
                 .and("is_reuse", "!=", true);
-        DynamicObject mainTask = BusinessDataServiceHelper.loadSingle("tsm_talent_match_task",
+        DynamicObject reuseMainTask = BusinessDataServiceHelper.loadSingle("tsm_talent_match_task",
                 "id",
                 new QFilter[]{afterLastExtract(mainTaskFilter,
                         BusinessDataServiceHelper.loadSingle(mainTaskId, "tsm_talent_match_task"))});
-        if (mainTask != null) {
+        if (reuseMainTask != null) {
             // 重用该任务的匹配结果
-            Long reuseMainTaskId = mainTask.getLong("id");
+            Long reuseMainTaskId = reuseMainTask.getLong("id");
             QFilter reuseTaskFilter = new QFilter("main_task.id", "=", reuseMainTaskId);
             matchResults = BusinessDataServiceHelper.load("tsm_talent_match_result",
                     "talent, score, skill_score, occ_req, knowledge_score, comprehensive_score, occ_skill_entryentity, occ_skill_entryentity.occ_skill, match_skill_entryentity, match_skill_entryentity.talent_match_skill",
@@ -1167,10 +1167,10 @@ public class TalentPositionMatchService {
                     .filter(occSkill -> SkillType.KNOWLEDGE.getValue().equals(occSkill.getDynamicObject("occ_skill").getString("type")))
                     .count();
             long matchKnowledgeNumber = matchSkillEntryEntity.stream()
-                    .filter(occSkill -> SkillType.KNOWLEDGE.getValue().equals(occSkill.getDynamicObject("talent_match_skill").getString("type")))
+                    .filter(matchSkill -> SkillType.KNOWLEDGE.getValue().equals(matchSkill.getDynamicObject("talent_match_skill").getString("type")))
                     .count();
             long matchSkillNumber = matchSkillEntryEntity.stream()
-                    .filter(occSkill -> SkillType.SKILL.getValue().equals(occSkill.getDynamicObject("talent_match_skill").getString("type")))
+                    .filter(matchSkill -> SkillType.SKILL.getValue().equals(matchSkill.getDynamicObject("talent_match_skill").getString("type")))
                     .count();
             childTaskResult.setOccupationSkillNumber((int) occSkillNumber);
             childTaskResult.setOccupationKnowledgeNumber((int) occKnowledgeNumber);
@@ -1206,7 +1206,7 @@ public class TalentPositionMatchService {
         if (logs != null && logs.length > 0) {
             mainTaskFilter = mainTaskFilter.and("createtime", ">", logs[0].getDate("createtime"));
         }
-        DynamicObject mainTask = BusinessDataServiceHelper
+        DynamicObject reuseMainTask = BusinessDataServiceHelper
                 .loadSingle("tsm_talent_match_task", "id",
                         new QFilter[]{mainTaskFilter});
         // 查询当前匹配子任务
@@ -1215,8 +1215,8 @@ public class TalentPositionMatchService {
 
         DynamicObject currentMainTask = BusinessDataServiceHelper.loadSingle(mainTaskId, "tsm_talent_match_task");
 
-        if (mainTask != null) {
-            LOG.info("该岗位已存在已完成的匹配任务，任务ID：{}，已完成的主任务ID：{}", mainTaskId, mainTask.getString("id"));
+        if (reuseMainTask != null) {
+            LOG.info("该岗位已存在已完成的匹配任务，任务ID：{}，已完成的主任务ID：{}", mainTaskId, reuseMainTask.getString("id"));
             // 复用已完成任务的匹配结果
             matchTask.set("child_task_status", TaskStatus.COMPLETED.getValue());
             SaveServiceHelper.save(new DynamicObject[]{matchTask});
