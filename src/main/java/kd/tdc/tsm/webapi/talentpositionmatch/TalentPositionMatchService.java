@@ -1250,7 +1250,6 @@ public class TalentPositionMatchService {
         for (DynamicObject candidate : candidates) {
             String candidateId = candidate.getString("id");
             // 查询该人员是否拥有对应的技能
-            QFilter candidateFilter = new QFilter("talent.id", "=", Long.parseLong(candidateId));
             Map<String, Set<String>> candidateSkillSetResult =
                     getCandidateSkillSet(candidate, occupationSkillSet, occupationKnowledgeSet);
             LOG.info("获取人员{}的技能集合，结果：{}", candidateId, JSON.toJSONString(candidateSkillSetResult));
